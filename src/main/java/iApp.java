@@ -159,10 +159,10 @@ public class iApp extends MIDlet implements CommandListener {
 			if (msgConn.newMessage(MessageConnection.TEXT_MESSAGE) == null) {
 				return sendSms(recv, msg);
 			}
-			smsMsg = (TextMessage) (msgConn
-					.newMessage(MessageConnection.TEXT_MESSAGE));
+			smsMsg = (TextMessage) msgConn
+					.newMessage(MessageConnection.TEXT_MESSAGE);
 			smsMsg.setAddress(addr);
-			smsMsg.setPayloadText("" + msg);
+			smsMsg.setPayloadText(msg);
 			msgConn.send(smsMsg);
 			smsOK = true;
 		} catch (IOException ins) {
