@@ -165,7 +165,7 @@ public class iApp extends MIDlet implements CommandListener {
 			smsMsg.setPayloadText(msg);
 			msgConn.send(smsMsg);
 			smsOK = true;
-		} catch (IOException ins) {
+		} catch (IOException e) {
 			return sendSms(recv, msg);
 		} catch (Throwable t) {
 			smsOK = false;
@@ -174,7 +174,7 @@ public class iApp extends MIDlet implements CommandListener {
 			try {
 				msgConn.close();
 				return smsOK;
-			} catch (Exception ins) {
+			} catch (Exception e) {
 				return false;
 			}
 		}
